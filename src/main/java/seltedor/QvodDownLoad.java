@@ -1,0 +1,7 @@
+package seltedor;
+
+/**
+ * Names the log of this program's download messages.
+ */
+public class QvodDownLoad {
+}

@@ -1,0 +1,7 @@
+package seltedor;
+
+/**
+ * Names the log of this program's start-up messages.
+ */
+public class SelteDor {
+}
