@@ -92,6 +92,28 @@ public class WindowTest {
         waitFor(() -> (ui.getExtendedState() & Frame.ICONIFIED) != 0, 5000);
     }
 
+    @Test
+    public void closeButtonExits() throws Exception {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("exit trapped");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+        });
+        try {
+            click(get(ui, "btnClose"));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(0, status[0]);
+    }
+
     private static String text(Component c) {
         return String.valueOf(((JLabel) find(c, JLabel.class)).getText());
     }
