@@ -1,11 +1,76 @@
 package LvodServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.EventQueue;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
- * SKELETON: to be written for real (issue 7).
+ * 接收其他程序发来的 qvod 地址：在本机回环端口上监听 HTTP 请求
+ * GET /?url=<百分号编码的 qvod 地址>，交给下载列表添加，以 resultText（ok / have / error）作答。
+ * 一次只处理一个请求。
  */
 public class SingleHTTPServer {
+
+    /** 监听端口，只在 127.0.0.1 上 */
+    public static final int PORT = 8765;
+    /** 添加的结果，由 LDownLoadList.addQvodUrls 设置 */
     public static String resultText = "";
 
-    public static void startListen(JReportQvodUrl listener) {
+    /**
+     * Binds the port now (a port in use is only logged) and serves in a daemon thread.
+     */
+    public static void startListen(final JReportQvodUrl listener) {
+        try {
+            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            server.createContext("/", ex -> answer(ex, listener));
+            // No executor: requests are handled one by one on the server's own thread, which is
+            // started from a daemon thread and so is a daemon too (it never keeps the JVM alive).
+            Thread t = new Thread(server::start, "SingleHTTPServer");
+            t.setDaemon(true);
+            t.start();
+        } catch (IOException ex) {
+            Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE,
+                    "端口 " + PORT + " 无法监听，不接收外部下载地址", ex);
+        }
+    }
+
+    /**
+     * The list is changed on the event thread, and resultText is read there right after, so the
+     * answer is the result of this request.
+     */
+    private static void answer(HttpExchange ex, final JReportQvodUrl listener) throws IOException {
+        final String[] result = {"error"};
+        try {
+            String url = "";
+            String query = ex.getRequestURI().getRawQuery();
+            for (String part : query == null ? new String[0] : query.split("&")) {
+                if (part.startsWith("url=")) {
+                    url = URLDecoder.decode(part.substring(4), StandardCharsets.UTF_8);
+                }
+            }
+            final String qvodUrl = url;
+            EventQueue.invokeAndWait(() -> {
+                resultText = "error";
+                listener.reportQvodUrl(SingleHTTPServer.class, qvodUrl);
+                result[0] = resultText;
+            });
+        } catch (Exception e) {
+            Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE, null, e);
+        }
+        byte[] body = result[0].getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 }
