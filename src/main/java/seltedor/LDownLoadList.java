@@ -492,6 +492,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 EventQueue.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        downloadItemMap.get(sender.qvodUrl).setMovieInfo("已完成");
                         downloadItemMap.get(sender.qvodUrl).setDownLoadButton(false);
                         if (LDownLoadList.this.currentPlay == null || !LDownLoadList.this.currentPlay.downloadUrl.equals(sender.qvodUrl)) {
                             downloadItemMap.get(sender.qvodUrl).setPlayButton(true);
