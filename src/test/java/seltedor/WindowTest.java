@@ -93,7 +93,16 @@ public class WindowTest {
     }
 
     @Test
-    public void closeButtonExits() throws Exception {
+    public void closeButtonStopsDownloadsAndExits() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            Lvod.Config.ConfigLoader.config.qvodPeer = "127.0.0.1:" + s.getLocalPort();
+        }
+        LDownLoadList dl = get(ui, "dlList");
+        String url = "qvod://1000|" + "ab".repeat(20) + "|x.avi|";
+        SwingUtilities.invokeAndWait(() -> dl.addQvodUrls(url));
+        Lvod.DownLoader down = dl.downloadItemMap.get(url).downloaderObj;
+        down.start();
+        assertTrue(down.isRunning());
         int[] status = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -112,6 +121,7 @@ public class WindowTest {
             System.setSecurityManager(null);
         }
         assertEquals(0, status[0]);
+        assertFalse(down.isRunning());
     }
 
     private static String text(Component c) {
