@@ -930,9 +930,11 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 	}// GEN-LAST:event_btnPlayMouseClicked
 
 	private void btnLastMouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:event_btnLastMouseClicked
+		playHistory.playNeighbour(-1);
 	}// GEN-LAST:event_btnLastMouseClicked
 
 	private void btnGoNextMouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:event_btnGoNextMouseClicked
+		playHistory.playNeighbour(1);
 	}// GEN-LAST:event_btnGoNextMouseClicked
 
 	/**
