@@ -29,6 +29,9 @@ public class TestSupport {
     public static QvodPlayerUI openPlayer() throws Exception {
         QvodPlayerUI.main(new String[0]);
         waitFor(() -> findPlayer() != null && findPlayer().isShowing(), 20000);
+        // the first wait ends the start-up task that showed the window, the second the
+        // window-opened handler that it queued
+        sync();
         sync();
         return findPlayer();
     }
