@@ -5,8 +5,6 @@ import static seltedor.TestSupport.*;
 
 import java.awt.Window;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
@@ -68,9 +66,7 @@ public class HistoryTest {
 
     @Test
     public void deleteAsksThenStopsAndRemovesEverything() throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            ConfigLoader.config.qvodPeer = "127.0.0.1:" + s.getLocalPort();
-        }
+        ConfigLoader.config.qvodPeer = "127.0.0.1:" + freePort();
         JImageButton del = get(ui, "btnDelMovie");
         click(del);
         for (Window w : Window.getWindows()) {

@@ -6,6 +6,8 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,13 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /** A loopback port that nothing listens on now. */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
     }
 
     /** Reads a field, private ones too, of obj or its superclasses. */

@@ -94,9 +94,7 @@ public class WindowTest {
 
     @Test
     public void closeButtonStopsDownloadsAndExits() throws Exception {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            Lvod.Config.ConfigLoader.config.qvodPeer = "127.0.0.1:" + s.getLocalPort();
-        }
+        Lvod.Config.ConfigLoader.config.qvodPeer = "127.0.0.1:" + freePort();
         LDownLoadList dl = get(ui, "dlList");
         String url = "qvod://1000|" + "ab".repeat(20) + "|x.avi|";
         SwingUtilities.invokeAndWait(() -> dl.addQvodUrls(url));
