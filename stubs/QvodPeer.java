@@ -99,7 +99,8 @@ public class QvodPeer {
             long start = 0;
             String range = ex.getRequestHeaders().getFirst("Range");
             Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
-            if (m != null && m.matches()) {
+            boolean partial = m != null && m.matches();
+            if (partial) {
                 start = Long.parseLong(m.group(1));
                 if (start >= length) {
                     ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
@@ -109,7 +110,7 @@ public class QvodPeer {
                 ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
             }
             System.out.println("GET " + f.getName() + " from " + start);
-            ex.sendResponseHeaders(m != null && m.matches() ? 206 : 200, length - start);
+            ex.sendResponseHeaders(partial ? 206 : 200, length - start);
             send(f, start, ex.getResponseBody());
         } catch (IOException e) {
             // the downloader went away (stopped): nothing to do
