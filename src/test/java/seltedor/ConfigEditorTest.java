@@ -16,7 +16,7 @@ import org.junit.Test;
 import Lvod.Config.ConfigLoader;
 
 /**
- * 配置 opens the config window; cancel keeps the settings, save keeps them after a restart.
+ * 配置 opens the config window on the download folder; cancel keeps it, save keeps it after a restart.
  */
 public class ConfigEditorTest {
 
@@ -51,7 +51,7 @@ public class ConfigEditorTest {
 
     @Test
     public void savedDownloadFolderHoldsAfterRestartAndCancelKeepsIt() throws Exception {
-        String old = ConfigLoader.config.downloadDir;
+        String old = ConfigLoader.config.downloadDir, update = ConfigLoader.config.updateUrl;
         edit(openEditor(), "/nowhere", "btnCancel");
         assertEquals(old, ConfigLoader.config.downloadDir);
 
@@ -63,6 +63,7 @@ public class ConfigEditorTest {
         ConfigLoader.config.downloadDir = "";
         ConfigLoader.config.loadConfig();
         assertEquals(dir, ConfigLoader.config.downloadDir);
+        assertEquals("the file's other settings stay", update, ConfigLoader.config.updateUrl);
         assertEquals(dir, ((JTextField) get(openEditor(), "txtDownloadDir")).getText());
     }
 }
