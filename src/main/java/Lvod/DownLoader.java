@@ -25,8 +25,6 @@ import java.util.logging.Logger;
  */
 public class DownLoader {
 
-    /** How long an unreachable peer is retried before the download gives up. */
-    private static final long RETRY_MILLIS = 3000;
     /** How long the peer may send nothing before the download times out. */
     private static final int READ_TIMEOUT_MILLIS = 10000;
     /** At most this often a progress report. */
@@ -148,7 +146,6 @@ public class DownLoader {
     }
 
     private void download(Thread me) {
-        long giveUp = System.currentTimeMillis() + RETRY_MILLIS;
         setState("搜索资源");
         while (worker == me) {
             if (bufferBytes() >= movieBytes) {
@@ -159,24 +156,12 @@ public class DownLoader {
             }
             try {
                 transfer(me);
-                giveUp = System.currentTimeMillis() + RETRY_MILLIS;
             } catch (SocketTimeoutException ex) {
                 fail(me, "timeout", "qvod peer sent nothing for " + READ_TIMEOUT_MILLIS / 1000 + "s");
                 return;
             } catch (IOException ex) {
-                if (worker != me) {
-                    break;
-                }
-                if (System.currentTimeMillis() > giveUp) {
-                    fail(me, "unreachable", ex.toString());
-                    return;
-                }
-                Logger.getLogger(DownLoader.class.getName()).log(Level.INFO, "retry: {0}", ex.toString());
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException ie) {
-                    break;
-                }
+                fail(me, "unreachable", ex.toString());
+                return;
             } finally {
                 closeConnection();
                 closeBuffer();
@@ -196,16 +181,12 @@ public class DownLoader {
         conn.setReadTimeout(READ_TIMEOUT_MILLIS);
         conn.setRequestProperty("Range", "bytes=" + offset + "-");
         int code = conn.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+        if (code != HttpURLConnection.HTTP_PARTIAL) {
             throw new IOException("qvod peer answered " + code);
         }
         new File(qvodWorkDir).mkdirs();
-        // 不支持续传的节点从头发送：缓冲文件也从头写
-        OutputStream out = new FileOutputStream(movieFile, code == HttpURLConnection.HTTP_PARTIAL);
+        OutputStream out = new FileOutputStream(movieFile, true);
         bufferOut = out;
-        if (code == HttpURLConnection.HTTP_OK) {
-            offset = 0;
-        }
         setState("下载中");
         long current = offset;
         long lastReport = 0;

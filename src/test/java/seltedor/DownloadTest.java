@@ -145,7 +145,7 @@ public class DownloadTest {
             enter("qvod://100|" + "0".repeat(40) + "|gone.avi|");
             LDownLoadItem gone = dl.downloadItemMap.get("qvod://100|" + "0".repeat(40) + "|gone.avi|");
             click(button(gone));
-            waitFor(() -> "超时退出".equals(gone.movieInfoText), 15000);
+            waitFor(() -> "超时退出".equals(gone.movieInfoText), 2000); // at once, no retry
             assertFalse(gone.downloaderObj.isRunning());
         } finally {
             ConfigLoader.config.qvodPeer = peerAddress;

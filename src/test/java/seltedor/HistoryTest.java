@@ -5,6 +5,7 @@ import static seltedor.TestSupport.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
@@ -66,7 +67,8 @@ public class HistoryTest {
 
     @Test
     public void deleteAsksThenStopsAndRemovesEverything() throws Exception {
-        ConfigLoader.config.qvodPeer = "127.0.0.1:" + freePort();
+        ServerSocket silent = silentPeer();
+        ConfigLoader.config.qvodPeer = "127.0.0.1:" + silent.getLocalPort();
         JImageButton del = get(ui, "btnDelMovie");
         click(del);
         for (Window w : Window.getWindows()) {
@@ -88,6 +90,7 @@ public class HistoryTest {
         PlayListLoader.loadPlayList();
         assertNull(PlayListLoader.findHistory(part.downloadUrl));
         assertEquals(2, PlayListLoader.playLists.size());
+        silent.close();
     }
 
     @Test

@@ -54,6 +54,11 @@ public class TestSupport {
         }
     }
 
+    /** A loopback socket that takes connections and answers nothing, so a download from it keeps running. */
+    public static ServerSocket silentPeer() throws Exception {
+        return new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    }
+
     /** Reads a field, private ones too, of obj or its superclasses. */
     @SuppressWarnings("unchecked")
     public static <T> T get(Object obj, String name) throws Exception {

@@ -94,7 +94,8 @@ public class WindowTest {
 
     @Test
     public void closeButtonStopsDownloadsAndExits() throws Exception {
-        Lvod.Config.ConfigLoader.config.qvodPeer = "127.0.0.1:" + freePort();
+        java.net.ServerSocket silent = silentPeer();
+        Lvod.Config.ConfigLoader.config.qvodPeer = "127.0.0.1:" + silent.getLocalPort();
         LDownLoadList dl = get(ui, "dlList");
         String url = "qvod://1000|" + "ab".repeat(20) + "|x.avi|";
         SwingUtilities.invokeAndWait(() -> dl.addQvodUrls(url));
@@ -120,6 +121,7 @@ public class WindowTest {
         }
         assertEquals(0, status[0]);
         assertFalse(down.isRunning());
+        silent.close();
     }
 
     private static String text(Component c) {
