@@ -20,10 +20,17 @@ import javax.swing.SwingUtilities;
  */
 public class TestSupport {
 
-    /** Points user.home at a new temporary folder and returns it. */
+    /**
+     * Points user.home at a new temporary folder and returns it; its settings point updateUrl at
+     * a port nothing listens on, so an update server running here shows no dialog in a test.
+     */
     public static File newHome() throws Exception {
         File home = Files.createTempDirectory("lvodhome").toFile();
         System.setProperty("user.home", home.getAbsolutePath());
+        File data = new File(home, ".lvodplayer");
+        data.mkdirs();
+        Files.write(new File(data, "config.properties").toPath(),
+                ("updateUrl=http://127.0.0.1:" + freePort() + "/version.txt\n").getBytes("UTF-8"));
         return home;
     }
 
