@@ -1,6 +1,7 @@
 package LvodServer;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.EventQueue;
@@ -31,15 +32,22 @@ public class SingleHTTPServer {
     public static void startListen(final JReportQvodUrl listener) {
         try {
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-            server.createContext("/", ex -> answer(ex, listener));
+            server.createContext("/", new HttpHandler() {
+                public void handle(HttpExchange ex) throws IOException {
+                    answer(ex, listener);
+                }
+            });
             // No executor: requests are handled one by one on the server's own thread, which is
             // started from a daemon thread and so is a daemon too (it never keeps the JVM alive).
-            Thread t = new Thread(server::start, "SingleHTTPServer");
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    server.start();
+                }
+            }, "SingleHTTPServer");
             t.setDaemon(true);
             t.start();
         } catch (IOException ex) {
-            Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE,
-                    "端口 " + PORT + " 无法监听，不接收外部下载地址", ex);
+            Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -58,10 +66,12 @@ public class SingleHTTPServer {
                 }
             }
             final String qvodUrl = url;
-            EventQueue.invokeAndWait(() -> {
-                resultText = "error";
-                listener.reportQvodUrl(SingleHTTPServer.class, qvodUrl);
-                result[0] = resultText;
+            EventQueue.invokeAndWait(new Runnable() {
+                public void run() {
+                    resultText = "error";
+                    listener.reportQvodUrl(SingleHTTPServer.class, qvodUrl);
+                    result[0] = resultText;
+                }
             });
         } catch (Exception e) {
             Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE, null, e);

@@ -26,7 +26,11 @@ public class CheckUpdate {
      * Returns at once; the check runs in a daemon thread.
      */
     public static void startUpdate() {
-        Thread t = new Thread(CheckUpdate::checkUpdate, "CheckUpdate");
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                checkUpdate();
+            }
+        }, "CheckUpdate");
         t.setDaemon(true);
         t.start();
     }
@@ -51,11 +55,14 @@ public class CheckUpdate {
             }
             if (compareVersion(newest, VERSION) > 0) {
                 final String message = "LvodPlayer 有新版本 V" + newest + "，请下载更新！";
-                EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(null, message, "软件更新",
-                        JOptionPane.INFORMATION_MESSAGE));
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(null, message, "软件更新", JOptionPane.INFORMATION_MESSAGE);
+                    }
+                });
             }
         } catch (Exception ex) {
-            Logger.getLogger(CheckUpdate.class.getName()).log(Level.WARNING, "检查更新失败：" + address + "，" + ex);
+            Logger.getLogger(CheckUpdate.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

@@ -28,10 +28,12 @@ public class JMplayer {
     private static final List<Process> running = new ArrayList<Process>();
 
     static {
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            synchronized (running) {
-                for (Process p : running) {
-                    p.destroy();
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            public void run() {
+                synchronized (running) {
+                    for (Process p : running) {
+                        p.destroy();
+                    }
                 }
             }
         }));
@@ -59,7 +61,11 @@ public class JMplayer {
             running.add(process);
         }
         commands = new PrintStream(process.getOutputStream(), true);
-        Thread reader = new Thread(this::readAnswers, "mplayer-output");
+        Thread reader = new Thread(new Runnable() {
+            public void run() {
+                readAnswers();
+            }
+        }, "mplayer-output");
         reader.setDaemon(true);
         reader.start();
     }
@@ -131,13 +137,15 @@ public class JMplayer {
      */
     public void quit() {
         send("quit");
-        Thread t = new Thread(() -> {
-            try {
-                if (!process.waitFor(1, TimeUnit.SECONDS)) {
-                    process.destroy();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    if (!process.waitFor(1, TimeUnit.SECONDS)) {
+                        process.destroy();
+                    }
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(JMplayer.class.getName()).log(Level.SEVERE, null, ex);
                 }
-            } catch (InterruptedException ex) {
-                Logger.getLogger(JMplayer.class.getName()).log(Level.WARNING, null, ex);
             }
         });
         t.setDaemon(true);

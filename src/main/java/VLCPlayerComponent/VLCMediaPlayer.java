@@ -47,19 +47,21 @@ public class VLCMediaPlayer extends JPanel {
      * Starts the thread that reports the position about once a second while a movie plays.
      */
     public void initPlayer() {
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException ex) {
-                    return;
-                }
-                JMplayer mp = (JMplayer) currentPlayers;
-                if (mp != null && !paused) {
-                    // pausing_keep_force: a pause that comes meanwhile is not undone by the query
-                    String ans = mp.ask("pausing_keep_force get_percent_pos", "ANS_PERCENT_POSITION");
-                    if (ans != null) {
-                        report(mp, Integer.parseInt(ans.trim()), false);
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ex) {
+                        return;
+                    }
+                    JMplayer mp = (JMplayer) currentPlayers;
+                    if (mp != null && !paused) {
+                        // pausing_keep_force: a pause that comes meanwhile is not undone by the query
+                        String ans = mp.ask("pausing_keep_force get_percent_pos", "ANS_PERCENT_POSITION");
+                        if (ans != null) {
+                            report(mp, Integer.parseInt(ans.trim()), false);
+                        }
                     }
                 }
             }
@@ -68,10 +70,12 @@ public class VLCMediaPlayer extends JPanel {
         t.start();
     }
 
-    private void report(JMplayer mp, int percent, boolean end) {
-        SwingUtilities.invokeLater(() -> {
-            if (currentPlayers == mp && (end || !paused) && playerEvents != null) {
-                playerEvents.reportPlayProgress(this, percent);
+    private void report(final JMplayer mp, final int percent, final boolean end) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (currentPlayers == mp && (end || !paused) && playerEvents != null) {
+                    playerEvents.reportPlayProgress(VLCMediaPlayer.this, percent);
+                }
             }
         });
     }
@@ -94,7 +98,7 @@ public class VLCMediaPlayer extends JPanel {
         paused = false;
         volume = 50;
         try {
-            JMplayer mp;
+            final JMplayer mp;
             if (videoSurface.isDisplayable()) {
                 mp = new JMplayer(path, "-wid", String.valueOf(Native.getComponentID(videoSurface)),
                         "-volume", "50");
@@ -103,7 +107,11 @@ public class VLCMediaPlayer extends JPanel {
             }
             currentPlayers = mp;
             // mplayer 自己退出 (到了文件末尾)：报告 100
-            mp.onExit(() -> report(mp, 100, true));
+            mp.onExit(new Runnable() {
+                public void run() {
+                    report(mp, 100, true);
+                }
+            });
         } catch (Exception ex) {
             Logger.getLogger(VLCMediaPlayer.class.getName()).log(Level.SEVERE, null, ex);
             showWelcome();

@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +55,11 @@ public class LCurrentPlayList extends JImagePanel {
                 return this;
             }
         });
-        lstMovies.addListSelectionListener(evt -> selectedItem = lstMovies.getSelectedValue());
+        lstMovies.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+            public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
+                lstMoviesValueChanged(evt);
+            }
+        });
         lstMovies.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent evt) {
@@ -66,6 +71,10 @@ public class LCurrentPlayList extends JImagePanel {
         spMovies.getViewport().setOpaque(false);
         spMovies.setBorder(null);
         add(spMovies, BorderLayout.CENTER);
+    }
+
+    private void lstMoviesValueChanged(javax.swing.event.ListSelectionEvent evt) {
+        selectedItem = lstMovies.getSelectedValue();
     }
 
     /**
@@ -151,7 +160,11 @@ public class LCurrentPlayList extends JImagePanel {
      * 添加目录下的所有文件，按文件名排序
      */
     public void addMovieFromDirectory(String dir) {
-        File[] files = new File(dir).listFiles(File::isFile);
+        File[] files = new File(dir).listFiles(new FileFilter() {
+            public boolean accept(File f) {
+                return f.isFile();
+            }
+        });
         if (files == null) {
             return;
         }

@@ -19,9 +19,17 @@ public class QvodPlayerAbout extends JDialog {
         JLabel lblName = new JLabel("LvodPlayer V3.0", SwingConstants.CENTER);
         lblName.setBorder(BorderFactory.createEmptyBorder(20, 40, 20, 40));
         JButton btnClose = new JButton("关闭");
-        btnClose.addActionListener(evt -> dispose());
+        btnClose.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnCloseActionPerformed(evt);
+            }
+        });
         getContentPane().add(lblName, BorderLayout.CENTER);
         getContentPane().add(btnClose, BorderLayout.SOUTH);
         pack();
+    }
+
+    private void btnCloseActionPerformed(java.awt.event.ActionEvent evt) {
+        dispose();
     }
 }
