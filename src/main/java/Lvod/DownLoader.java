@@ -5,6 +5,7 @@ import JAppToolKit.JRunHelper;
 import Lvod.Config.ConfigLoader;
 import Lvod.PlayList.VodUrlFilters;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -209,9 +210,17 @@ public class DownLoader {
         }
     }
 
-    private void fail(Thread me, String code, String msg) {
+    /**
+     * The error is reported on the event thread, after the click that started the download is
+     * handled: that click's own refresh would otherwise cover a quick failure's 超时退出.
+     */
+    private void fail(Thread me, final String code, final String msg) {
         if (endTurn(me, "超时")) {
-            listener.onReportError(this, code, msg);
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    listener.onReportError(DownLoader.this, code, msg);
+                }
+            });
         }
     }
 
