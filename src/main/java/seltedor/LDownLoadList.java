@@ -502,8 +502,9 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 });
                 ArrayList al = new ArrayList();
                 // Both paths are single-quoted so spaces or shell characters stay one argument.
-                // The script has a fixed name and is overwritten on every finish.
-                al.add("cp " + shellQuote(String.valueOf(sender.movieFile)) + " " + shellQuote(destpath.getAbsolutePath()));
+                // The script has a fixed name and is overwritten on every finish. A failed copy
+                // ends the script, so the buffer is only removed once the movie is copied.
+                al.add("cp " + shellQuote(String.valueOf(sender.movieFile)) + " " + shellQuote(destpath.getAbsolutePath()) + " || exit 1");
                 al.add("rm -rf " + shellQuote(String.valueOf(sender.movieFile)));
                 JDataHelper.writeAllLines(JRunHelper.getCmdRunScriptBufferDir() + "/copyfinishmovie.sh", al);
                 JRunHelper.runSysCmd("chmod +x " + JRunHelper.getCmdRunScriptBufferDir() + "/copyfinishmovie.sh");

@@ -44,8 +44,8 @@ public class DownloadTest {
         shared = new File(newHome(), "shared");
         shared.mkdirs();
         Random r = new Random(1);
-        for (String n : new String[] {"a", "b", "c", "d", "play", "x", "电影 一", "小 片"}) {
-            byte[] b = new byte[n.equals("小 片") ? 50000 : 1000000];
+        for (String n : new String[] {"a", "b", "c", "d", "play", "x", "电影 一", "小 片", "小 片 二"}) {
+            byte[] b = new byte[n.startsWith("小 片") ? 50000 : 1000000];
             r.nextBytes(b);
             Files.write(new File(shared, n + ".avi").toPath(), b);
         }
@@ -53,7 +53,7 @@ public class DownloadTest {
         peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/QvodPeer.java",
                 shared.getPath(), "--port", "" + port, "--rate", "200").redirectErrorStream(true).start();
         BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
-        while (urls.size() < 8) {
+        while (urls.size() < 9) {
             String line = in.readLine();
             if (line.startsWith("qvod://")) {
                 urls.put(VodUrlFilters.decodeMovieName(VodUrlFilters.getMovieStr(line)), line);
@@ -165,6 +165,20 @@ public class DownloadTest {
         assertEquals("已完成", item.movieInfoText);
         assertTrue(((Component) get(item, "btnPlay")).isVisible());
         assertFalse(button(item).isVisible());
+
+        // a copy that fails (here the download folder is gone) keeps the buffer
+        String folder = ConfigLoader.config.downloadDir;
+        ConfigLoader.config.downloadDir = folder + "/gone";
+        try {
+            LDownLoadItem kept = add("小 片 二.avi");
+            File keptBuffer = new File(kept.downloaderObj.movieFile);
+            click(button(kept));
+            waitFor(() -> "已完成".equals(kept.movieInfoText), 15000);
+            Thread.sleep(1500);
+            assertArrayEquals(source("小 片 二.avi"), Files.readAllBytes(keptBuffer.toPath()));
+        } finally {
+            ConfigLoader.config.downloadDir = folder;
+        }
     }
 
     @Test
