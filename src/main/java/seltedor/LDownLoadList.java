@@ -380,7 +380,8 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
     private void reportDownLoadProgress(String did, double current, double total) {
         // The first report only stores a baseline with speed 0. The start time is set at the first
         // report that exceeds the baseline. Speed is the gain since the baseline divided by the
-        // elapsed runTimes; e.g. baseline 1000, now 51000, 10 elapsed gives 5000.
+        // elapsed runTimes; e.g. baseline 1000, now 51000, 10 elapsed gives 5000. With none
+        // elapsed yet, the speed is 0.
         if (downloadProgresses.containsKey(did)) {
             SpeedEntry se = downloadProgresses.get(did);
             se.length = total;
@@ -388,7 +389,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 se.startTime = QvodPlayerUI.runTimes;
             }
             long ntime = QvodPlayerUI.runTimes - se.startTime;
-            se.speed = (int) ((current - se.current) / ntime);
+            se.speed = ntime > 0 ? (int) ((current - se.current) / ntime) : 0;
         } else {
             SpeedEntry see = new SpeedEntry(current, total);
             see.speed = 0;
