@@ -918,7 +918,10 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 					Logger.getLogger(QvodPlayerUI.class.getName()).log(Level.SEVERE, null, ex);
 				}
 			} else {
-				// On the history page an item must be selected, since its path is read directly.
+				// On the history page, with no item selected nothing plays.
+				if (playHistory.selectedItem == null) {
+					return;
+				}
 				playHistory.currentPlayItem = playHistory.selectedItem;
 				playMovie(playHistory.currentPlayItem.moviePath);
 			}
