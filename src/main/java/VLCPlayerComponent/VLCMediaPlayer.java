@@ -24,7 +24,7 @@ public class VLCMediaPlayer extends JPanel {
     /**
      * The JMplayer playing in this area; null when no movie is loaded.
      */
-    public volatile Object currentPlayers = null;
+    public volatile JMplayer currentPlayers = null;
 
     private final CardLayout cards = new CardLayout();
     private final Canvas videoSurface = new Canvas();
@@ -55,7 +55,7 @@ public class VLCMediaPlayer extends JPanel {
                     } catch (InterruptedException ex) {
                         return;
                     }
-                    JMplayer mp = (JMplayer) currentPlayers;
+                    JMplayer mp = currentPlayers;
                     if (mp != null && !paused) {
                         // pausing_keep_force: a pause that comes meanwhile is not undone by the query
                         String ans = mp.ask("pausing_keep_force get_percent_pos", "ANS_PERCENT_POSITION");
@@ -101,9 +101,9 @@ public class VLCMediaPlayer extends JPanel {
             final JMplayer mp;
             if (videoSurface.isDisplayable()) {
                 mp = new JMplayer(path, "-wid", String.valueOf(Native.getComponentID(videoSurface)),
-                        "-volume", "50");
+                        "-volume", String.valueOf(volume));
             } else {
-                mp = new JMplayer(path, "-volume", "50");
+                mp = new JMplayer(path, "-volume", String.valueOf(volume));
             }
             currentPlayers = mp;
             // mplayer 自己退出 (到了文件末尾)：报告 100
@@ -122,7 +122,7 @@ public class VLCMediaPlayer extends JPanel {
      * Toggles pause.
      */
     public void pausePlay() {
-        JMplayer mp = (JMplayer) currentPlayers;
+        JMplayer mp = currentPlayers;
         if (mp != null) {
             mp.send("pause");
             paused = !paused;
@@ -130,7 +130,7 @@ public class VLCMediaPlayer extends JPanel {
     }
 
     public void stopPlay() {
-        JMplayer mp = (JMplayer) currentPlayers;
+        JMplayer mp = currentPlayers;
         currentPlayers = null;
         paused = false;
         if (mp != null) {
@@ -143,7 +143,7 @@ public class VLCMediaPlayer extends JPanel {
      * Goes to percent of the movie, keeping a pause as it is.
      */
     public void seekPlay(int percent) {
-        JMplayer mp = (JMplayer) currentPlayers;
+        JMplayer mp = currentPlayers;
         if (mp != null) {
             mp.send("pausing_keep seek " + percent + " 1");
         }
@@ -163,7 +163,7 @@ public class VLCMediaPlayer extends JPanel {
 
     private void setVolume(int v) {
         volume = Math.max(0, Math.min(100, v));
-        JMplayer mp = (JMplayer) currentPlayers;
+        JMplayer mp = currentPlayers;
         if (mp != null) {
             mp.send("pausing_keep_force volume " + volume + " 1");
         }
@@ -174,7 +174,7 @@ public class VLCMediaPlayer extends JPanel {
      * keeps playing when this area stops.
      */
     public void fullScreenPlay() {
-        JMplayer mp = (JMplayer) currentPlayers;
+        JMplayer mp = currentPlayers;
         if (mp == null) {
             return;
         }

@@ -53,7 +53,7 @@ public class PlayerTest {
             list.currentPlayItem = new PlayListItem(wav.getPath());
             ui.runAction(list.currentPlayItem, wav.getPath());
         });
-        return (JMplayer) player.currentPlayers;
+        return player.currentPlayers;
     }
 
     static double ask(JMplayer mp, String property) {
