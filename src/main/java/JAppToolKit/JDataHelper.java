@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 文本数据的读写帮助类
@@ -13,13 +12,9 @@ import java.util.List;
 public class JDataHelper {
 
     /**
-     * Writes each element's text as one line, in UTF-8, replacing the file.
+     * Writes each element as one line, in UTF-8, replacing the file.
      */
-    public static void writeAllLines(String path, ArrayList lines) throws IOException {
-        List<String> text = new ArrayList<String>();
-        for (Object line : lines) {
-            text.add(String.valueOf(line));
-        }
-        Files.write(Paths.get(path), text, StandardCharsets.UTF_8);
+    public static void writeAllLines(String path, ArrayList<String> lines) throws IOException {
+        Files.write(Paths.get(path), lines, StandardCharsets.UTF_8);
     }
 }

@@ -501,12 +501,12 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                         }
                     }
                 });
-                ArrayList al = new ArrayList();
+                ArrayList<String> al = new ArrayList<String>();
                 // Both paths are single-quoted so spaces or shell characters stay one argument.
                 // The script has a fixed name and is overwritten on every finish. A failed copy
                 // ends the script, so the buffer is only removed once the movie is copied.
-                al.add("cp " + shellQuote(String.valueOf(sender.movieFile)) + " " + shellQuote(destpath.getAbsolutePath()) + " || exit 1");
-                al.add("rm -rf " + shellQuote(String.valueOf(sender.movieFile)));
+                al.add("cp " + shellQuote(sender.movieFile) + " " + shellQuote(destpath.getAbsolutePath()) + " || exit 1");
+                al.add("rm -rf " + shellQuote(sender.movieFile));
                 JDataHelper.writeAllLines(JRunHelper.getCmdRunScriptBufferDir() + "/copyfinishmovie.sh", al);
                 JRunHelper.runSysCmd("chmod +x " + JRunHelper.getCmdRunScriptBufferDir() + "/copyfinishmovie.sh");
                 JRunHelper.runSysCmd(JRunHelper.getCmdRunScriptBufferDir() + "/copyfinishmovie.sh", false);
