@@ -73,7 +73,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
             // localUrl uses saveName, but the finished-file checks below and in checkTaskFinish
             // look for showName. addQvodUrls passes the same name for both.
             ldi.localUrl = ConfigLoader.config.downloadDir + "/" + saveName;
-            ldi.currentState = 0;
+            ldi.currentState = LDownLoadItem.stopDownload;
             ldi.downloadProgress = 0;
             ldi.actionsListener = this;
             ldi.setMovieName(showName);
