@@ -141,8 +141,8 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
      */
     public void uploadDownloadList() {
         plItemList.removeAll();
-        ArrayList showlists = new ArrayList();
-        Object[] downitems = this.downloadItemMap.values().toArray();
+        ArrayList<LDownLoadItem> showlists = new ArrayList<LDownLoadItem>();
+        LDownLoadItem[] downitems = this.downloadItemMap.values().toArray(new LDownLoadItem[0]);
         if (downitems.length > 0) {
             for (int k = downitems.length - 1; k >= 0; k--) {
                 showlists.add(downitems[k]);
@@ -153,8 +153,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
         this.jScrollPane1.revalidate();
         int index = 0;
         int sindex = 1;
-        for (Object obj : showlists) {
-            LDownLoadItem ldi = (LDownLoadItem) obj;
+        for (LDownLoadItem ldi : showlists) {
             // Adjacent rows alternate between background index 1 and 2.
             ldi.setnoSelectImageIndex(sindex + "");
             if (sindex == 1) {
@@ -173,9 +172,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
     }
 
     public void removeAllSelect() {
-        Object[] downitems = this.downloadItemMap.values().toArray();
-        for (Object obj : downitems) {
-            LDownLoadItem ldi = (LDownLoadItem) obj;
+        for (LDownLoadItem ldi : this.downloadItemMap.values()) {
             ldi.selectLeave();
             ldi.checkLayouts();
         }
@@ -252,9 +249,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
     private Boolean checkDonwloaderMaxCount() {
         Boolean result = false;
         int runningcount = 0;
-        Object[] values = this.downloadItemMap.values().toArray();
-        for (Object obj : values) {
-            LDownLoadItem ldi = (LDownLoadItem) obj;
+        for (LDownLoadItem ldi : this.downloadItemMap.values()) {
             if (ldi.downloaderObj.isRunning()) {
                 runningcount++;
             }
@@ -401,9 +396,8 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
     public void stopAllDownload() {
         // Only URLs in PlayListLoader.playLists are stopped. Each one has its own try, so a
         // missing or failing entry does not block the rest.
-        for (Object obj : PlayListLoader.playLists) {
+        for (HistoryItem hin : PlayListLoader.playLists) {
             try {
-                HistoryItem hin = (HistoryItem) obj;
                 String str = hin.downloadUrl;
                 downloadItemMap.get(str).downloaderObj.stop();
                 downloadItemMap.get(str).downloaderObj.dispose();
@@ -425,7 +419,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 String maxium = String.valueOf(totalsize / 1024);
                 // Cast to double before dividing so the ratio is not truncated to 0; e.g. 250 of
                 // 1000 gives 25.
-                int percent = (int) (((double) currentsize / (double) totalsize) * 100);
+                int percent = (int) (((double) currentsize / totalsize) * 100);
                 long speedvalue = 0;
                 long runsecond=0;
                 if (downloadProgresses.containsKey(qvodurl)) {

@@ -100,8 +100,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 	 * 加载列表 uploadDownLoadLists
 	 */
 	public void uploadDownLoadLists() {
-		for (Object obj : PlayListLoader.playLists) {
-			HistoryItem hin = (HistoryItem) obj;
+		for (HistoryItem hin : PlayListLoader.playLists) {
 			try {
 				LDownLoadItem ldi = dlList.addDownloadItem(hin.downloadUrl, hin.localSaveName, hin.localSaveName,
 						"已停止");
