@@ -902,8 +902,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 					} else {
 						String destfile = ConfigLoader.config.downloadDir + "/"
 								+ dlList.currentPlay.movieShowName;
-						File fx = new File(destfile);
-						if (fx.exists()) {
+						if (new File(destfile).exists()) {
 							dlList.selectedDownLoadItem.setPlayButton(false);
 							dlList.selectedDownLoadItem.setPauseButton(true);
 							playMovie(destfile);
@@ -1379,13 +1378,9 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 					} else {
 						String destfile = ConfigLoader.config.downloadDir + "/"
 								+ sender.movieShowName;
-						File fx = new File(destfile);
-						if (fx.exists()) {
+						if (new File(destfile).exists()) {
 							EventQueue.invokeLater(new Runnable() {
 								public void run() {
-									String destfiless = ConfigLoader.config.downloadDir
-											+ "/"
-											+ dlList.selectedDownLoadItem.movieShowName;
 									dlList.selectedDownLoadItem
 											.setPlayButton(false);
 									dlList.selectedDownLoadItem
@@ -1393,7 +1388,8 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 									lblMovieInfo
 											.setText(dlList.selectedDownLoadItem.movieShowName);
 									jslMovieProgress.setValue(0);
-									playMovie(destfiless);
+									playMovie(ConfigLoader.config.downloadDir + "/"
+											+ dlList.selectedDownLoadItem.movieShowName);
 								}
 							});
 						}
@@ -1421,9 +1417,6 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 			try {
 				Thread.sleep(1000);
 				runTimes += 1;
-				long hour = runTimes / 60 / 60;
-				long minute = (runTimes - (hour * 60 * 60)) / 60;
-				long second = runTimes - (hour * 60 * 60) - (minute * 60);
 			} catch (InterruptedException ex) {
 				Logger.getLogger(QvodDownLoad.class.getName()).log(Level.SEVERE, null, ex);
 			}
