@@ -421,10 +421,8 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 // 1000 gives 25.
                 int percent = (int) (((double) currentsize / totalsize) * 100);
                 long speedvalue = 0;
-                long runsecond=0;
                 if (downloadProgresses.containsKey(qvodurl)) {
                     speedvalue = downloadProgresses.get(qvodurl).speed;
-                    runsecond=QvodPlayerUI.runTimes - downloadProgresses.get(qvodurl).startTime;
                 }
                 if(speedvalue>100000)
                 {
