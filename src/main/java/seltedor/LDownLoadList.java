@@ -246,7 +246,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
     /**
      * True when fewer than 3 downloaders in the map are running, so one more may start.
      */
-    private Boolean checkDonwloaderMaxCount() {
+    private Boolean checkDownloaderMaxCount() {
         Boolean result = false;
         int runningcount = 0;
         for (LDownLoadItem ldi : this.downloadItemMap.values()) {
@@ -320,7 +320,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
         if (actionName != null && actionName.equals("startDownload")) {
             // With 3 downloads already running, the new one is stopped and disposed and a dialog
             // is shown instead.
-            if (checkDonwloaderMaxCount()) {
+            if (checkDownloaderMaxCount()) {
                 try {
                     sender.setMovieInfo("搜索资源");
                     sender.downloaderObj.start();
@@ -416,7 +416,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 int currentsize = (int) dl.downloaderObj.getCurrentLength();
                 String state = dl.downloaderObj.isRunning() ? "运行中" : "空闲中";
                 String current = String.valueOf(currentsize / 1024);
-                String maxium = String.valueOf(totalsize / 1024);
+                String maximum = String.valueOf(totalsize / 1024);
                 // Cast to double before dividing so the ratio is not truncated to 0; e.g. 250 of
                 // 1000 gives 25.
                 int percent = (int) (((double) currentsize / totalsize) * 100);
@@ -430,7 +430,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 }
                 dl.setDownloadProgress(percent);
                 dl.setMovieInfo(percent + "%");
-                dl.setToolTipText("<html>名称：" + dl.movieShowName + "<br>已下载" + current + "M<br>总共" + maxium + "M<br>完成度:" + percent + "%<br>速度：" + speedvalue + "K/S<br>当前状态：" + state + "," + dl.downloaderObj.qvodStateStr + "</html>");
+                dl.setToolTipText("<html>名称：" + dl.movieShowName + "<br>已下载" + current + "M<br>总共" + maximum + "M<br>完成度:" + percent + "%<br>速度：" + speedvalue + "K/S<br>当前状态：" + state + "," + dl.downloaderObj.qvodStateStr + "</html>");
             } catch (Exception ex) {
                 Logger.getLogger(QvodDownLoad.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -79,7 +79,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 			setPlayHistory();
 			setAlwaysOnTop(false);
 			setTitle(lblTitle.getText());
-			// From here on, positions come only from explicit bounds, set by checkCompoients on
+			// From here on, positions come only from explicit bounds, set by checkComponents on
 			// every resize.
 			getContentPane().setLayout(null);
 			playHistory.playAction = this;
@@ -1103,7 +1103,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 				}
 				oldPoint = evt.getLocationOnScreen();
 				// setSize fires componentResized, which lays out all panels again through
-				// checkCompoients.
+				// checkComponents.
 				setSize(nowWidth, nowHeight);
 				setPreferredSize(new Dimension(nowWidth, nowHeight));
 				// After a size change the video surface or the welcome screen is shown again,
@@ -1130,7 +1130,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 	 * high, so the player is 463 high, the progress bar sits at y 463 (30 high), and the
 	 * controller sits at 493 (35 high), ending exactly at 528.
 	 */
-	private void checkCompoients() {
+	private void checkComponents() {
 		topBar.setSize(getWidth(), topBar.getHeight());
 		contentPanels.setSize(getWidth(), getHeight() - topBar.getHeight());
 		topBar.setLocation(0, 0);
@@ -1194,7 +1194,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 	}
 
 	private void formComponentResized(java.awt.event.ComponentEvent evt) {
-		checkCompoients();
+		checkComponents();
 	}
 
 	private void playerflagMouseEntered(java.awt.event.MouseEvent evt) {
