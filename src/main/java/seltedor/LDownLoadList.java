@@ -36,7 +36,7 @@ import javax.swing.JOptionPane;
 public class LDownLoadList extends javax.swing.JPanel implements LDownloadListActionInterface, IDownloadProgress, Runnable, JReportQvodUrl {
 
     /**
-     * Keyed by download URL. Insertion order is kept so uploadDownloadList can show the newest
+     * Keyed by download URL. Insertion order is kept so updateDownloadList can show the newest
      * item first. Duplicate URLs are rejected by addDownloadItem and addQvodUrls.
      */
     public LinkedHashMap<String, LDownLoadItem> downloadItemMap = new LinkedHashMap<String, LDownLoadItem>();
@@ -139,7 +139,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
      * Rebuilds the panel from the map in reverse insertion order, so the latest item is on top.
      * Each row takes 70 pixels plus a 10 pixel gap; three items make the panel 240 pixels high.
      */
-    public void uploadDownloadList() {
+    public void updateDownloadList() {
         plItemList.removeAll();
         ArrayList<LDownLoadItem> showlists = new ArrayList<LDownLoadItem>();
         LDownLoadItem[] downitems = this.downloadItemMap.values().toArray(new LDownLoadItem[0]);
@@ -235,7 +235,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
 
     /**
      * Only the map entry is removed. The downloader keeps its state, and the component stays on
-     * the panel until uploadDownloadList runs.
+     * the panel until updateDownloadList runs.
      */
     public void removeDownloadItem(String qvodUrl) {
         if (downloadItemMap.containsKey(qvodUrl)) {
@@ -266,7 +266,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
     private JImagePanel plItemList;
 
     /**
-     * plItemList uses no layout manager, so rows are placed by setBounds in uploadDownloadList.
+     * plItemList uses no layout manager, so rows are placed by setBounds in updateDownloadList.
      * Its preferred size decides how far the pane scrolls.
      */
     private void initComponents() {
@@ -557,7 +557,7 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
                 PlayListLoader.addHistory(urlcontent, ldi.downloaderObj.qvodWorkDir, ldi.downloaderObj.getDownLoadMovieStr(urlcontent),movieName);
                 PlayListLoader.savePlayListWithXML();
                 SingleHTTPServer.resultText = "ok";
-                uploadDownloadList();
+                updateDownloadList();
             } catch (Exception ex) {
                 Logger.getLogger(QvodDownLoad.class.getName()).log(Level.SEVERE, null, ex);
                 SingleHTTPServer.resultText = "error";

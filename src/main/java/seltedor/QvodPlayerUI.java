@@ -97,9 +97,9 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 	}
 
 	/**
-	 * 加载列表 uploadDownLoadLists
+	 * 加载列表 loadDownLoadLists
 	 */
-	public void uploadDownLoadLists() {
+	public void loadDownLoadLists() {
 		for (HistoryItem hin : PlayListLoader.playLists) {
 			try {
 				LDownLoadItem ldi = dlList.addDownloadItem(hin.downloadUrl, hin.localSaveName, hin.localSaveName,
@@ -111,7 +111,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 			}
 		}
 		PlayListLoader.savePlayListWithXML();
-		dlList.uploadDownloadList();
+		dlList.updateDownloadList();
 	}
 
 	/**
@@ -791,7 +791,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 	}// GEN-LAST:event_btnSwitchPlayingMouseClicked
 
 	private void formWindowOpened(java.awt.event.WindowEvent evt) {// GEN-FIRST:event_formWindowOpened
-		uploadDownLoadLists();
+		loadDownLoadLists();
 	}// GEN-LAST:event_formWindowOpened
 
 	private void btnAddMovieMouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:event_btnAddMovieMouseClicked
@@ -806,7 +806,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 				PlayListLoader.addHistory(txtDownLoadUrl.getText(), ldi.downloaderObj.qvodWorkDir,
 						ldi.downloaderObj.getDownLoadMovieStr(txtDownLoadUrl.getText()), movieName);
 				PlayListLoader.savePlayListWithXML();
-				dlList.uploadDownloadList();
+				dlList.updateDownloadList();
 			} catch (Exception ex) {
 				Logger.getLogger(QvodPlayerUI.class.getName()).log(Level.SEVERE, null, ex);
 				JOptionPane.showMessageDialog(null, "地址错误！");
@@ -850,7 +850,7 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 				} catch (Exception ex) {
 					Logger.getLogger(QvodPlayerUI.class.getName()).log(Level.SEVERE, null, ex);
 				}
-				dlList.uploadDownloadList();
+				dlList.updateDownloadList();
 			}
 		}
 	}// GEN-LAST:event_btnDelMovieMouseClicked
