@@ -386,10 +386,10 @@ public class LDownLoadList extends javax.swing.JPanel implements LDownloadListAc
             long ntime = QvodPlayerUI.runTimes - se.startTime;
             se.speed = ntime > 0 ? (int) ((current - se.current) / ntime) : 0;
         } else {
-            SpeedEntry see = new SpeedEntry(current, total);
-            see.speed = 0;
-            see.startTime = 0;
-            downloadProgresses.put(did, see);
+            SpeedEntry se = new SpeedEntry(current, total);
+            se.speed = 0;
+            se.startTime = 0;
+            downloadProgresses.put(did, se);
         }
     }
 

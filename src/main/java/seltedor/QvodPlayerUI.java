@@ -67,11 +67,11 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 			dlList.downloadActionEvent = this;
 			player.playerEvents = this;
 			showPlayButton();
-			Thread tt = new Thread(this);
+			Thread ticker = new Thread(this);
 			// Daemon, so the once-a-second ticker never keeps the JVM alive after the window
 			// closes.
-			tt.setDaemon(true);
-			tt.start();
+			ticker.setDaemon(true);
+			ticker.start();
 			lblMovieInfo.setText("");
 			JMplayerLoader.MPLAYER = "mplayer";
 			player.initPlayer();
@@ -1218,9 +1218,9 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 
 	private void btnConfigMousePressed(java.awt.event.MouseEvent evt) {
 		btnConfig.setForeground(Color.blue);
-		ConfigEditor qpc = new ConfigEditor();
-		qpc.setLocationRelativeTo(null);
-		qpc.setVisible(true);
+		ConfigEditor configEditor = new ConfigEditor();
+		configEditor.setLocationRelativeTo(null);
+		configEditor.setVisible(true);
 	}
 
 	private void btnConfigMouseReleased(java.awt.event.MouseEvent evt) {
@@ -1229,9 +1229,9 @@ public class QvodPlayerUI extends VLCFrame implements LDownloadListActionInterfa
 
 	private void btnAboutMousePressed(java.awt.event.MouseEvent evt) {
 		btnAbout.setForeground(Color.blue);
-		QvodPlayerAbout qpc = new QvodPlayerAbout();
-		qpc.setLocationRelativeTo(null);
-		qpc.setVisible(true);
+		QvodPlayerAbout about = new QvodPlayerAbout();
+		about.setLocationRelativeTo(null);
+		about.setVisible(true);
 	}
 
 	private void btnAboutMouseReleased(java.awt.event.MouseEvent evt) {
