@@ -33,8 +33,8 @@ public class SingleHTTPServer {
         try {
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             server.createContext("/", new HttpHandler() {
-                public void handle(HttpExchange ex) throws IOException {
-                    answer(ex, listener);
+                public void handle(HttpExchange exchange) throws IOException {
+                    answer(exchange, listener);
                 }
             });
             // No executor: requests are handled one by one on the server's own thread, which is
@@ -55,11 +55,11 @@ public class SingleHTTPServer {
      * The list is changed on the event thread, and resultText is read there right after, so the
      * answer is the result of this request.
      */
-    private static void answer(HttpExchange ex, final JReportQvodUrl listener) throws IOException {
+    private static void answer(HttpExchange exchange, final JReportQvodUrl listener) throws IOException {
         final String[] result = {"error"};
         try {
             String url = "";
-            String query = ex.getRequestURI().getRawQuery();
+            String query = exchange.getRequestURI().getRawQuery();
             for (String part : query == null ? new String[0] : query.split("&")) {
                 if (part.startsWith("url=")) {
                     url = URLDecoder.decode(part.substring(4), StandardCharsets.UTF_8);
@@ -73,13 +73,13 @@ public class SingleHTTPServer {
                     result[0] = resultText;
                 }
             });
-        } catch (Exception e) {
-            Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE, null, e);
+        } catch (Exception ex) {
+            Logger.getLogger(SingleHTTPServer.class.getName()).log(Level.SEVERE, null, ex);
         }
         byte[] body = result[0].getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
